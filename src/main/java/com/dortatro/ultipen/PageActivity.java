@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class PageActivity extends Activity implements OnColorChangedListener, onPageChangedListener {
 
@@ -244,6 +245,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		mPage = new Button(this);
 		mPage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		mPage.setBackgroundResource(R.drawable.page);
+		mPage.setText("Paper");
 		mPage.setPadding(20, 5, 20, 5);
 		
 		mPage.setOnClickListener(new OnClickListener() {
@@ -260,6 +262,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		
 		mSend= new Button(this); 
 		mSend.setBackgroundResource(R.drawable.send);
+		mSend.setText("Send");
 		mSend.setPadding(20, 5, 20, 5);
 		mSend.setOnClickListener(new OnClickListener() {
 
@@ -317,6 +320,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 
 		mPen = new Button(this);
 		mPen.setBackgroundResource(R.drawable.pen_pressed);
+		mPen.setText("Pen");
 		mPen.setPadding(20, 5, 20, 5);
 		mPen.setOnClickListener(new OnClickListener() {
 
@@ -352,6 +356,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 
 		mEraser = new Button(this);
 		mEraser.setBackgroundResource(R.drawable.eraser);
+		mEraser.setText("Eraser");
 		mEraser.setPadding(20, 5, 20, 5);
 
 		mEraser.setOnClickListener(new OnClickListener() {
@@ -372,6 +377,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 
 		mDelete = new Button(this);
 		mDelete.setBackgroundResource(R.drawable.stop);
+		mDelete.setText("Clear");
 		mDelete.setPadding(20, 0, 20, 0);
 		mDelete.setOnClickListener(new OnClickListener() {
 
@@ -422,6 +428,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
     	if (bitmapThumbnails != null && bitmapThumbnails.isDirectory() ) {
     		String[] dirList = bitmapThumbnails.list(filter);
     		mBitmapArray = new ArrayList<String>(Arrays.asList(dirList));
+    		Collections.sort(mBitmapArray, (a, b) -> Integer.parseInt(a.replace(".png", "")) - Integer.parseInt(b.replace(".png", "")));
     	}
     	
     	for(int j=0; j<mBitmapArray.size(); j++)

@@ -251,7 +251,7 @@ public class Pages extends View {
 	    }
 	   public void setFlipping(boolean flip)
 	   {
-		   flipping=true;
+		   flipping=flip;
 	   }
 	   
 	   public void startFlipping()

@@ -15,8 +15,6 @@ public class FlipData {
 	/** Called once a turn, on its first frame, with the page's size and top. */
 	public void init(int w, int h, int y0) {
 		top = y0;
-		mask.reset();
-		flippedPaper.reset();
 	}
 
 	/** distance is the fold's x, from 0 to w. */

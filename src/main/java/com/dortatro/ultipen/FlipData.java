@@ -27,11 +27,7 @@ public class FlipData {
 
 	private void setRect(Path path, int left, int right, int h) {
 		path.reset();
-		path.moveTo(left, top);
-		path.lineTo(right, top);
-		path.lineTo(right, top + h);
-		path.lineTo(left, top + h);
-		path.close();
+		path.addRect(left, top, right, top + h, Path.Direction.CW);
 	}
 
 	/** The part of the page still in view. */

@@ -43,7 +43,7 @@ public class ImageAdapter extends BaseAdapter {
 		Bitmap page = mPages.get(position);
 		int w = ((GridView) parent).getColumnWidth();
 		ImageView imageView = new ImageView(mContext);
-		imageView.setLayoutParams(new GridView.LayoutParams(w, w * page.getHeight() / page.getWidth()));
+		imageView.setLayoutParams(new GridView.LayoutParams(w, page == null ? w : w * page.getHeight() / page.getWidth()));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setBackgroundResource(mImageIds[mResid]);
 		imageView.setImageBitmap(page);

@@ -172,7 +172,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		gPrefs = getSharedPreferences("PAGE_ACTIVITY", MODE_PRIVATE);
 		resid = gPrefs.getInt("BACKGROUND", 0);
 		Log.d("ONCREATE", "*********************************************\nIMAGE " + resid );
-		currentPage = gPrefs.getInt("CURRENTPAGE", 0);
+		currentPage = gPrefs.getInt("CURRENTPAGE" + FILENAME, 0);
 		paintColor = gPrefs.getInt("PAINTCOLOR", paintColor);
 		oldStrokeWidth = gPrefs.getFloat("BRUSHSIZE", oldStrokeWidth);
 		
@@ -363,7 +363,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 
 			@Override
 			public void onClick(View arg0) {
-				oldStrokeWidth = mPaint.getStrokeWidth(); 
+				if (mPaint.getXfermode() == null) oldStrokeWidth = mPaint.getStrokeWidth(); 
 				paintColor = mPaint.getColor();
 				mPen.setBackgroundResource(R.drawable.pen);
 				mEraser.setBackgroundResource(R.drawable.eraser_pressed);
@@ -499,6 +499,8 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 	@Override
 	public void colorChanged(int color, float brushW) {
 		
+		paintColor = color;
+		oldStrokeWidth = brushW;
 		mPaint.setColor(color);
 		mPaint.setStrokeWidth(brushW);
 		mPages.setPaint(mPaint);
@@ -624,9 +626,9 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		Log.d("ONPAUSE", "BACKTYPE " + resid);
 		Log.d("ONPAUSE", "PAGE# " + currentPage);
 		ed.putInt("BACKGROUND", resid);
-		ed.putInt("CURRENTPAGE", currentPage);
+		ed.putInt("CURRENTPAGE" + FILENAME, currentPage);
 		ed.putInt("PAINTCOLOR", mPaint.getColor());
-		ed.putFloat("BRUSHSIZE", mPaint.getStrokeWidth());
+		ed.putFloat("BRUSHSIZE", oldStrokeWidth);
 		ed.commit();
 		System.gc();
 	}
@@ -639,7 +641,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		System.gc();
 	}
 	
-	// Saves the current page image on a background thread
+	// Saves the current page image before the list is handed on or the page turns
 	public void savethisPageFirst () {
 		Log.d("SAVETHISPAGEFIRST", "CURRENTPAGE " + currentPage + "\n SIZE"+ mBitmapArray.size());
 		final int pg = currentPage;
@@ -663,7 +665,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 			
 		};
 
-		new Thread (r).start();
+		r.run();
 	}
 
 	@Override

@@ -157,6 +157,7 @@ public class Pages extends View {
 	        if(flipping)
 	        {
 	        	// pathX and pathX2 are only assigned in flip().
+	        	canvas.save();
 	        	canvas.clipPath(pathX);
 	        	canvas.restore();
 	        	canvas.drawPath(pathX2, flipPagePaint);

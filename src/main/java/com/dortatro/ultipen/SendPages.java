@@ -253,6 +253,7 @@ public class SendPages extends Activity {
         }
         catch (Exception e) 
         {
+        	Toast.makeText(mContext, "Could not save to Photos.", Toast.LENGTH_SHORT).show();
         }
     }
 	

@@ -158,8 +158,10 @@ public class ViewPageGrid extends Activity {
 			bm.add(index,BitmapFactory.decodeFile(path,options));
 		} catch (Exception e) {
 			Log.e("Error reading file", e.toString());
+			bm.add(index, null);
 	    } catch(Error e) {
 	    	Log.e("Error reading file", e.toString());
+	    	bm.add(index, null);
 	    }
 		
 	}

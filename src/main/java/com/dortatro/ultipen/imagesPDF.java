@@ -24,7 +24,7 @@ public class imagesPDF {
     // Writes each image to its own letter-sized page, scaled to fit
     public void main(ArrayList<String> imagePaths) throws Exception {
  
-        document = new Document(PageSize.LETTER);
+        document = new Document(PageSize.LETTER, 0, 0, 0, 0);
         PdfWriter.getInstance(document, new FileOutputStream(this.outPDFFile));
  
         document.open();

@@ -83,17 +83,9 @@ public class PageActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
 	}
 
-	/** Waits for savethisPageFirst's threads. */
-	static void waitForSaves() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Thread-")) t.join(5000);
-		}
-	}
-
 	/** Turns the page with the menu and lets the animation run. */
-	static void turn(PageActivity activity, int direction) throws InterruptedException {
+	static void turn(PageActivity activity, int direction) {
 		shadowOf(activity).clickMenuItem(direction);
-		waitForSaves();
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -126,7 +118,6 @@ public class PageActivityTest {
 		stroke(pages(controller.get()), 50);
 		assertEquals(Color.BLUE, page.getPixel(100, 50));
 		controller.pause();
-		waitForSaves();
 		assertEquals(Color.BLUE, BitmapFactory.decodeFile(dir + "/0.png").getPixel(100, 50));
 	}
 
@@ -143,6 +134,9 @@ public class PageActivityTest {
 		stroke(pages(activity), 150);
 		assertEquals(Color.RED, pages(activity).getBitmap().getPixel(100, 150));
 		assertEquals(Color.RED, pages(activity).getBitmap().getPixel(100, 158));
+		button(activity.getWindow().getDecorView(), "Pen").performClick();
+		stroke(pages(activity), 250);
+		assertEquals(Color.RED, pages(activity).getBitmap().getPixel(100, 258));
 	}
 
 	@Test
@@ -198,11 +192,9 @@ public class PageActivityTest {
 		Pages pages = pages(activity);
 		stroke(pages, 50);
 		shadowOf(activity).clickMenuItem(NEXT);
-		waitForSaves();
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(45));
 		Bitmap shown = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas during = new Canvas(shown);
-		during.save();
 		pages.draw(during);
 		// Frame 3 of 10: the turned sheet covers the page from the spine to the fold at 3/10.
 		assertEquals(0xFFFFF9ED, shown.getPixel(50, 50));
@@ -239,13 +231,14 @@ public class PageActivityTest {
 		pickColour(controller.get(), 255, 20, "OK");
 		turn(controller.get(), NEXT);
 		controller.pause().stop().destroy();
-		waitForSaves();
 
 		PageActivity activity = open(dir).get();
 		assertEquals(0xFFEADCFF, background(pages(activity)));
 		stroke(pages(activity), 150);
 		assertEquals(Color.RED, pages(activity).getBitmap().getPixel(100, 158));
 		button(activity.getWindow().getDecorView(), "Send").performClick();
-		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("CURRENTPAGE", -1));
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, send.getIntExtra("CURRENTPAGE", -1));
+		assertEquals(Color.RED, BitmapFactory.decodeFile(send.getStringArrayListExtra("FILES").get(1)).getPixel(100, 158));
 	}
 }

@@ -7,7 +7,6 @@ import static com.dortatro.ultipen.PageActivityTest.open;
 import static com.dortatro.ultipen.PageActivityTest.pages;
 import static com.dortatro.ultipen.PageActivityTest.stroke;
 import static com.dortatro.ultipen.PageActivityTest.turn;
-import static com.dortatro.ultipen.PageActivityTest.waitForSaves;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,6 @@ public class SendPagesTest {
 		turn(activity, PageActivityTest.NEXT);
 		stroke(pages(activity), 100);
 		button(activity.getWindow().getDecorView(), "Send").performClick();
-		waitForSaves();
 		return Robolectric.buildActivity(SendPages.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
@@ -72,7 +70,6 @@ public class SendPagesTest {
 		PageActivity activity = open(dir).get();
 		activity.getSharedPreferences("PAGE_ACTIVITY", 0).edit().putInt("BACKGROUND", 3).commit();
 		shadowOf(activity).clickMenuItem(PageActivityTest.VIEW);
-		waitForSaves();
 		ViewPageGrid grid = Robolectric.buildActivity(ViewPageGrid.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		GridView view = find(grid.getWindow().getDecorView(), GridView.class).get(0);
 		assertEquals(12, view.getAdapter().getCount());
@@ -129,12 +126,15 @@ public class SendPagesTest {
 
 	@Test
 	public void imagesPdfPutsEachImageOnALetterPage() throws Exception {
-		Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Bitmap image = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
 		image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, "0.png")));
 		new imagesPDF(notes.getPath()).main(new ArrayList<String>(Arrays.asList(dir + "/0.png", dir + "/0.png")));
 		PdfReader pdf = new PdfReader(notes.getPath());
 		assertEquals(2, pdf.getNumberOfPages());
 		assertEquals(PageSize.LETTER.getWidth(), pdf.getPageSize(2).getWidth(), 0);
 		assertEquals(PageSize.LETTER.getHeight(), pdf.getPageSize(2).getHeight(), 0);
+		// The image's matrix "w 0 0 h x y cm": scaled to the page's height, it starts at its foot.
+		String page = new String(pdf.getPageContent(2));
+		assertTrue(page, page.matches("(?s).*396 0 0 792 \\S+ 0 cm.*"));
 	}
 }

@@ -108,7 +108,7 @@ public class ViewPageGrid extends Activity {
 		bmStr = this.getIntent().getStringArrayListExtra("THUMBNAILS");
 		
 		// configure shared preferences
-		gPref = this.getSharedPreferences("PAGE_ACTIVITY", 0);
+		gPref = this.getSharedPreferences("PAGE_ACTIVITY", MODE_PRIVATE);
 		// Stays 0 when no background has been saved.
 		resid = gPref.getInt("BACKGROUND", 0);
 		

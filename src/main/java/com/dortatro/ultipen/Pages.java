@@ -423,7 +423,7 @@ public class Pages extends View {
 	            int scale = 1;
 	            if ((o.outHeight*o.outWidth*4)*1024 > IMAGE_MAX_SIZE) {
 	                scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / 
-	                   (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+	                   Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 	            }
 
 	            //Decode with inSampleSize
@@ -440,8 +440,7 @@ public class Pages extends View {
 	    	ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 	    	activityManager.getMemoryInfo(mi);
 	    	// 1048576 = 1024*1024, converting bytes to MiB.
-	    	long availableMegs = mi.availMem / 1048576L; 
-	    	return availableMegs;
+	    	return mi.availMem / 1048576L;
 	    }
 	    
 }

@@ -225,7 +225,6 @@ public class SendPages extends Activity {
     
     public void createAllPDF()
     {
-    	int size=mfileList.size();
     	imagesPDF ipdf=new imagesPDF(fOut);
     	loadSaveComplete=true;
     	try{

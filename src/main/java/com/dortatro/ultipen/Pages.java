@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 public class Pages extends View {
 	 private Bitmap  mBitmap;
 	    private Canvas  mCanvas;
-	    private Path    mPath, pathX,pathX2;
+	    private Path    mPath, maskPath,flippedPaperPath;
 	    private Paint   mBitmapPaint,mPaint,mPagenumPaint,flipPagePaint;
 	    private int width,height,pagenum;
 	    private String dirname;
@@ -111,8 +111,8 @@ public class Pages extends View {
 	    		fd.init(w, h, y0);
 	    		}
 	    	fd.pointGenerate(distance,w,h);
-	    	pathX=fd.pathOfTheMask();
-	    	pathX2=fd.pathOfFlippedPaper();
+	    	maskPath=fd.pathOfTheMask();
+	    	flippedPaperPath=fd.pathOfFlippedPaper();
 	    	
 	    	
 	    	// postInvalidate() may be called from any thread, unlike invalidate().
@@ -156,11 +156,11 @@ public class Pages extends View {
 	        canvas.drawPath(mPath, mPaint);
 	        if(flipping)
 	        {
-	        	// pathX and pathX2 are only assigned in flip().
+	        	// maskPath and flippedPaperPath are only assigned in flip().
 	        	canvas.save();
-	        	canvas.clipPath(pathX);
+	        	canvas.clipPath(maskPath);
 	        	canvas.restore();
-	        	canvas.drawPath(pathX2, flipPagePaint);
+	        	canvas.drawPath(flippedPaperPath, flipPagePaint);
 	        }
 	    }
 
@@ -394,8 +394,8 @@ public class Pages extends View {
 		    			fIn=null;
 		    			System.gc();
 		    			Log.d("READINGIMAGE",Long.toString(getMemory()));
-	    				Bitmap bImb=BitmapFactory.decodeStream(buf);
-	    				bImb.getPixels(pixels,0,w,0,0,w,h);
+	    				Bitmap bImg=BitmapFactory.decodeStream(buf);
+	    				bImg.getPixels(pixels,0,w,0,0,w,h);
 	    				mBitmap.setPixels(pixels,0, w, 0, 0, w, h);	    				
 	    				pixels = null;
 	    				if (fIn != null) {

@@ -11,20 +11,20 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 /**
- * One cell per page bitmap, in list order, each over the paper that resid names.
+ * One cell per page bitmap, in list order, each over the chosen paper.
  */
 public class ImageAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<Bitmap> mPages;
-	private int mResid;
+	private int mPaper;
 	private Integer[] mImageIds = {R.drawable.checked1, R.drawable.checked2, R.drawable.plain, R.drawable.ruled1,
 			R.drawable.ruled2, R.drawable.legal};
 
-	public ImageAdapter(Context c, ArrayList<Bitmap> pages, int resid) {
+	public ImageAdapter(Context c, ArrayList<Bitmap> pages, int paper) {
 		mContext = c;
 		mPages = pages;
-		mResid = resid;
+		mPaper = paper;
 	}
 
 	public int getCount() {
@@ -45,7 +45,7 @@ public class ImageAdapter extends BaseAdapter {
 		ImageView imageView = new ImageView(mContext);
 		imageView.setLayoutParams(new GridView.LayoutParams(w, page == null ? w : w * page.getHeight() / page.getWidth()));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView.setBackgroundResource(mImageIds[mResid]);
+		imageView.setBackgroundResource(mImageIds[mPaper]);
 		imageView.setImageBitmap(page);
 		return imageView;
 	}

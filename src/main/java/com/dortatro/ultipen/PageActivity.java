@@ -49,7 +49,7 @@ import java.util.Collections;
 public class PageActivity extends Activity implements OnColorChangedListener, onPageChangedListener {
 
 	private float oldStrokeWidth;
-	private int resid;
+	private int paper;
 	private SharedPreferences gPrefs;
 	private Editor ed;
 	private Pages mPages;
@@ -170,8 +170,8 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		gPrefs = getSharedPreferences("PAGE_ACTIVITY", MODE_PRIVATE);
-		resid = gPrefs.getInt("BACKGROUND", 0);
-		Log.d("ONCREATE", "*********************************************\nIMAGE " + resid );
+		paper = gPrefs.getInt("BACKGROUND", 0);
+		Log.d("ONCREATE", "*********************************************\nIMAGE " + paper );
 		currentPage = gPrefs.getInt("CURRENTPAGE" + FILENAME, 0);
 		paintColor = gPrefs.getInt("PAINTCOLOR", paintColor);
 		oldStrokeWidth = gPrefs.getFloat("BRUSHSIZE", oldStrokeWidth);
@@ -291,7 +291,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		mPages = new Pages(this);
 		mPages.setPagenum(currentPage);
 		mPages.setFileName(FILENAME);
-		mPages.setBackgroundResource(mImageIds[resid]);
+		mPages.setBackgroundResource(mImageIds[paper]);
 		mPages.setPaint(mPaint);
 		mPages.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -608,10 +608,10 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 	protected void onResume() {
 		super.onResume();
 		Log.d("ONRESUME", "*********************");
-		resid = gPrefs.getInt("BACKGROUND", 0);
-		Log.d("ONRESUME", "IMAGE " + resid);
+		paper = gPrefs.getInt("BACKGROUND", 0);
+		Log.d("ONRESUME", "IMAGE " + paper);
     	mBitmapArray.ensureCapacity(32);
-		Log.d("ONRESUME", "BACKTYPE " + resid);
+		Log.d("ONRESUME", "BACKTYPE " + paper);
 		Log.d("ONRESUME", "PAGE# " + currentPage);
 		
 
@@ -623,9 +623,9 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		Log.d("ONPAUSE", "*********************");
 		savethisPageFirst();
 		ed = gPrefs.edit();
-		Log.d("ONPAUSE", "BACKTYPE " + resid);
+		Log.d("ONPAUSE", "BACKTYPE " + paper);
 		Log.d("ONPAUSE", "PAGE# " + currentPage);
-		ed.putInt("BACKGROUND", resid);
+		ed.putInt("BACKGROUND", paper);
 		ed.putInt("CURRENTPAGE" + FILENAME, currentPage);
 		ed.putInt("PAINTCOLOR", mPaint.getColor());
 		ed.putFloat("BRUSHSIZE", oldStrokeWidth);
@@ -674,7 +674,7 @@ public class PageActivity extends Activity implements OnColorChangedListener, on
 		ed = gPrefs.edit();
 		ed.putInt("BACKGROUND", position);
 		ed.commit();
-		resid = position;
+		paper = position;
 		mPages.setBackgroundResource(mImageIds[position]);
 		mPages.invalidate();
 		

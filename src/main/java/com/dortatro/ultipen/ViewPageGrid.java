@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ViewPageGrid extends Activity {
 	private GridView gridview;			// Grid view to display pages
 	private int iViewH, iViewW;			// Variables for phone view size	
-	private int resid;					// Resouce id of background for grid view
+	private int paper;					// Index of the paper behind each page
 	private Window win;					// Main window for the app
 	private ViewGroup.LayoutParams p;	// Layout paramaters for grid view
 	private SharedPreferences gPref;	// Shared preferences to store layout of this view
@@ -67,7 +67,7 @@ public class ViewPageGrid extends Activity {
 		
 		// The adapter shares the bm list, so bitmaps added later show up once the views are
 		// invalidated.
-		gridview.setAdapter(new ImageAdapter(this, bm, resid));
+		gridview.setAdapter(new ImageAdapter(this, bm, paper));
 		
 		// On item click log the position of the clicked page
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -110,7 +110,7 @@ public class ViewPageGrid extends Activity {
 		// configure shared preferences
 		gPref = this.getSharedPreferences("PAGE_ACTIVITY", MODE_PRIVATE);
 		// Stays 0 when no background has been saved.
-		resid = gPref.getInt("BACKGROUND", 0);
+		paper = gPref.getInt("BACKGROUND", 0);
 		
 		// create and update grid view
 		this.createView();
